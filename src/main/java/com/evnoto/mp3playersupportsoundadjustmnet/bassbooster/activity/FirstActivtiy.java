@@ -1,0 +1,111 @@
+package com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.evnoto.mp3playersupportsoundadjustmnet.R;
+
+import d.l_2;
+
+import e2.QualizerClickListener;
+import g2.PlayerSettings;
+import i2.PermissionHelper;
+import v0.StringUtils;
+import y1.AdBannerLoader;
+
+/**
+ * Launcher screen: wires the ad views, the equalizer button and the start button, and relays
+ * permission results to permissionHelper.
+ */
+public class FirstActivtiy extends l_2
+{
+    public PermissionHelper permissionHelper;
+
+    public ImageView startButton;
+    public ImageView qualizerButton;
+    public ImageView bannerView;
+    public FrameLayout nativeAdContainer;
+
+
+
+    @Override
+    public boolean isInMultiWindowMode()
+    {
+        return super.isInMultiWindowMode();
+    }
+
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent)
+    {
+        if (i == 1)
+        {
+            if (permissionHelper.hasPermissions(PlayerSettings.requiredPermissions))
+            {
+                permissionHelper.requestPermissions();
+            }
+            else
+            {
+                Toast.makeText(this, "Permissions not granted.", Toast.LENGTH_LONG).show();
+            }
+        }
+        // Runs for every request code, not only 1.
+        permissionHelper.handleResult();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.launcher);
+        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set in both value and mask, so the
+        // status bar is hidden.
+        getWindow().setFlags(1024, 1024);
+
+        // Banner & Native ads variables
+        this.bannerView = (ImageView)findViewById(R.id.banner_layout);
+
+        this.nativeAdContainer = (FrameLayout)findViewById(R.id.nativeContainer);
+
+        new AdBannerLoader(this,this.nativeAdContainer,this.bannerView);
+
+        startButton = (ImageView) findViewById(R.id.start);
+        qualizerButton = (ImageView) findViewById(R.id.qualizer);
+
+        qualizerButton.setOnClickListener(new QualizerClickListener(this));
+
+
+        // Must be created before the start button is wired, because that button's click listener
+        // is read from this helper.
+        permissionHelper = new PermissionHelper(this);
+
+        startButton.setOnClickListener(permissionHelper.clickListener);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    {
+        // Re-requests only when exactly two results arrive and both are 0 (PERMISSION_GRANTED). A
+        // single result or any denial does nothing here.
+        if (iArr.length > 1 && iArr.length <= 2 && iArr[0] == 0 && iArr[1] == 0)
+        {
+            permissionHelper.requestPermissions();
+        }
+        // The length check keeps both index reads in range.
+        if (iArr.length > 1)
+        {
+            Log.e("Launcher", StringUtils.build("permission accepted ").append(iArr[0]).append(" : ").append(iArr[1]).toString());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.activity.MP3PlayerActivity;
+
+/**
+ * Opens MP3PlayerActivity when a broadcast arrives. A receiver context has no task of its own, so
+ * the new-task flag is required.
+ */
+public class LaunchNowPlayingReceiver extends android.content.BroadcastReceiver
+{
+
+    public LaunchNowPlayingReceiver()
+    {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Intent newIntent = new Intent(context, MP3PlayerActivity.class);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_REORDER_TO_FRONT
+        newIntent.setFlags(0x10020000);
+        context.startActivity(newIntent);
+    }
+}
