@@ -12,8 +12,8 @@ import com.evnoto.mp3playersupportsoundadjustmnet.R;
 import d.l_2;
 
 import e2.QualizerClickListener;
-import g2.PlayerSettings;
 import i2.PermissionHelper;
+import settings.PlayerSettings;
 import v0.StringUtils;
 import y1.AdBannerLoader;
 

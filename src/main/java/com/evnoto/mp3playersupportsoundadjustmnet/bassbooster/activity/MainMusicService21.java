@@ -29,13 +29,13 @@ import android.view.LayoutInflater;
 
 import com.evnoto.mp3playersupportsoundadjustmnet.R;
 
-import e2.AudioFocusHelper;
-import e2.AudioFocusListener;
+import audio.AudioFocusHelper;
+import audio.AudioFocusListener;
 import e2.NowPlaying;
 
 import h2.BarRenderer;
 
-import y1.AudioEffects;
+import player.AudioEffects;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -57,8 +57,9 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     public class LocalBinder extends Binder
     {
-
-
+        public MainMusicService21 getService() {
+            return MainMusicService21.this;
+        }
     }
 
     public static enum AudioFocus
@@ -94,7 +95,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
     public MediaPlayer mediaPlayer = null;
 
     /**
-     * Starts without focus. Only requestAudioFocus and onGainedAudioFocus set Focused.
+     * Starts without focus. Only requestAudioFocus and onFocusGained set Focused.
      */
     public AudioFocus audioFocus = AudioFocus.NoFocusNoDuck;
 
@@ -200,7 +201,6 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
             } else {
                 EqualizerActivtiy.balanceSeekBar.setProgress(501);
             }
-        }
 
         requestAudioFocus();
 
@@ -215,6 +215,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
             AudioEffects.equalizer.setEnabled(true);
         } else {
             AudioEffects.equalizer.setEnabled(false);
+        }
         }
     }
 
@@ -425,7 +426,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     // Called when we need to play, play based on audio focus state
     @Override
-    public void onGainedAudioFocus()
+    public void onFocusGained()
     {
         audioFocus = AudioFocus.Focused;
 
@@ -443,10 +444,10 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
     }
 
     @Override
-    public void onLostAudioFocus(boolean canDuck) {
+    public void onFocusLost(boolean canDuck) {
 
         // The state stays Playing here. play() then pauses or adjusts volume, and
-        // onGainedAudioFocus resumes later.
+        // onFocusGained resumes later.
         audioFocus = canDuck
                 ?AudioFocus.NoFocusCanDuck
                 : AudioFocus.NoFocusNoDuck;

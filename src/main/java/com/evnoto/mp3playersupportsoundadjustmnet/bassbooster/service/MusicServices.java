@@ -62,6 +62,10 @@ public class MusicServices extends Service
 
     public class LocalBinder extends Binder
     {
+        public MusicServices getService()
+        {
+            return MusicServices.this;
+        }
     }
 
     public AudioFocusHelper audioFocusHelper = null;
@@ -336,7 +340,6 @@ public class MusicServices extends Service
                                     .toArray(new Long[albumIdList.size()]);
                             trackIndices = (Integer[]) indexList
                                     .toArray(new Integer[indexList.size()]);
-                            c.moveToNext();
                             nextIndex = index;
 
                         } else
@@ -355,10 +358,6 @@ public class MusicServices extends Service
                                     .toArray(new Long[albumIdList.size()]);
                             trackIndices = (Integer[]) indexList
                                     .toArray(new Integer[indexList.size()]);
-                            if (c.moveToNext())
-                            {
-                                break;
-                            }
                         }
                         index = nextIndex;
                     } catch (Exception e)
