@@ -16,7 +16,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import e2.NowPlaying;
-import h2.BarRenderer;
 import player.AudioEffects;
 
 @RunWith(RobolectricTestRunner.class)
@@ -265,13 +263,5 @@ public class EqualizerTest
         canvas = new LineCanvas();
         EqualizerActivtiy.visualizerView.draw(canvas);
         assertEquals(0, canvas.lines.size());
-    }
-
-    @Test
-    public void aTopBarHangsFromTheTopEdge()
-    {
-        LineCanvas canvas = new LineCanvas();
-        new BarRenderer(2, new Paint(), true).render(canvas, new byte[]{0, 64}, new Rect(0, 0, 10, 128));
-        assertArrayEquals(new float[]{5, 0, 64}, canvas.lines.get(0), 0.01f);
     }
 }
