@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.media.audiofx.AudioEffect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,6 +44,19 @@ final class Device
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), serviceClass), service.onBind(null));
         return service;
+    }
+
+    /** A released effect refuses every call. */
+    static boolean released(AudioEffect effect)
+    {
+        try
+        {
+            effect.getEnabled();
+            return false;
+        } catch (IllegalStateException e)
+        {
+            return true;
+        }
     }
 
     /** Waits for what runs on AsyncTask's serial executor, then for what it posted. */

@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -181,6 +182,36 @@ public class EqualizerTest
     }
 
     @Test
+    public void pauseWhilePreparingKeepsTheTrackPausedUntilPlay() throws Exception
+    {
+        Device.withTracks();
+        openEqualizer();
+        screen.findViewById(R.id.play_pause).performClick();
+        playPause();
+        assertEquals(PlaybackState.Paused, service.state);
+        assertFalse(service.mediaPlayer.isPlaying());
+        playPause();
+        assertTrue(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theNextTrackReleasesTheEffectsOfTheLast() throws Exception
+    {
+        Device.withTracks();
+        openEqualizer();
+        playPause();
+        AudioEffect[] last = {AudioEffects.equalizer, AudioEffects.bassBoost, AudioEffects.virtualizer,
+                AudioEffects.presetReverb};
+        service.onCompletion(service.mediaPlayer);
+        awaitStart();
+        for (AudioEffect effect : last)
+        {
+            assertTrue(Device.released(effect));
+        }
+        assertTrue(AudioEffects.bassBoost.getEnabled());
+    }
+
+    @Test
     public void trackEndAdvancesWrapsAndShufflesOnlyBeforeTheLast() throws Exception
     {
         Device.withTracks();
@@ -204,14 +235,21 @@ public class EqualizerTest
     }
 
     @Test
-    public void anErrorRestartsTheTrackAndDestroyReleasesPlayerAndEffects() throws Exception
+    public void aDeadMediaServerRestartsTheTrackAFailedTrackStopsAndDestroyReleasesAll() throws Exception
     {
         Device.withTracks();
         openEqualizer();
         playPause();
-        assertTrue(service.onError(service.mediaPlayer, 1, 0));
+        assertTrue(service.onError(service.mediaPlayer, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0));
         awaitStart();
         assertEquals(PlaybackState.Playing, service.state);
+        service.onError(service.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                MediaPlayer.MEDIA_ERROR_MALFORMED);
+        awaitStart();
+        assertEquals(PlaybackState.Stopped, service.state);
+        assertNull(service.mediaPlayer);
+        playPause();
+        assertTrue(service.mediaPlayer.isPlaying());
 
         service.onDestroy();
         assertNull(service.mediaPlayer);

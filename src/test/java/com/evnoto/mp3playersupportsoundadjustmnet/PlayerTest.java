@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 
 import com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.activity.MP3PlayerActivity;
@@ -109,6 +111,19 @@ public class PlayerTest
     }
 
     @Test
+    public void eachTrackGetsAnEnabledEqualizerAndTheLastOneIsReleased() throws Exception
+    {
+        Device.withTracks();
+        openPlayer();
+        choose(0);
+        Equalizer first = AudioEffects.equalizer;
+        assertTrue(first.getEnabled());
+        choose(2);
+        assertTrue(Device.released(first));
+        assertTrue(AudioEffects.equalizer.getEnabled());
+    }
+
+    @Test
     public void aTrackWithoutCoverOrWithAMissingCoverFileShowsTheDefaultImage() throws Exception
     {
         Device.withTracks();
@@ -149,6 +164,35 @@ public class PlayerTest
         playPause();
         assertEquals(PlaybackState.Playing, service.playbackState);
         assertTrue(AudioEffects.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void pauseWhilePreparingKeepsTheTrackPausedUntilPlay() throws Exception
+    {
+        Device.withTracks();
+        openPlayer();
+        screen.trackList.performItemClick(null, 0, 0);
+        playPause();
+        assertEquals(PlaybackState.Paused, service.playbackState);
+        assertFalse(AudioEffects.mediaPlayer.isPlaying());
+        playPause();
+        assertTrue(AudioEffects.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void onlyADeadMediaServerMakesAFailedTrackPlayAgain() throws Exception
+    {
+        Device.withTracks();
+        openPlayer();
+        choose(0);
+        service.onError(AudioEffects.mediaPlayer, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        idle(Duration.ZERO);
+        assertEquals(PlaybackState.Playing, service.playbackState);
+        assertTrue(service.onError(AudioEffects.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                MediaPlayer.MEDIA_ERROR_MALFORMED));
+        idle(Duration.ZERO);
+        assertEquals(PlaybackState.Stopped, service.playbackState);
+        assertNull(AudioEffects.mediaPlayer);
     }
 
     @Test

@@ -39,6 +39,7 @@ import player.AudioEffects;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 /**
@@ -87,8 +88,8 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
     public int currentTrackIndex = 0;
     public PlaybackState state;
     /**
-     * This class never sets it back to true, so the visualizer is linked only on the first
-     * preparation.
+     * Set whenever a new player is made, so the visualizer is linked to that player's session on
+     * its first preparation.
      */
     public boolean needsVisualizerAttach = true;
 
@@ -116,7 +117,8 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     /**
      * A reused player goes through reset(), which returns it to the Idle state so setDataSource
-     * can be called again. Wake mode and listeners are set only when a new player is made.
+     * can be called again. Wake mode and listeners are set, and the visualizer marked for linking,
+     * only when a new player is made.
      */
     public void createOrResetPlayer() {
 
@@ -131,6 +133,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);
+            needsVisualizerAttach = true;
             Log.e("","create player");
         }
         Log.e("","player reset ");
@@ -181,10 +184,10 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
                 needsVisualizerAttach = false;
             }
 
-            try {
+            try (InputStream art = getApplicationContext().getContentResolver()
+                    .openInputStream(getAlbumArtUri(EqualizerActivtiy.albumIds[currentTrackIndex]))) {
                 NowPlaying.albumArt = BitmapFactory
-                        .decodeStream(getApplicationContext().getContentResolver()
-                                .openInputStream(getAlbumArtUri(EqualizerActivtiy.albumIds[currentTrackIndex])));
+                        .decodeStream(art);
             } catch (FileNotFoundException e) {
                 // A track without album art shows the launcher icon instead.
                 NowPlaying.albumArt = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -205,9 +208,12 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
         requestAudioFocus();
 
 
+        // Each equalizer is released before the next one takes its place.
+        if (AudioEffects.equalizer != null) AudioEffects.equalizer.release();
         AudioEffects.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
         AudioEffects.equalizer.setEnabled(true);
 
+        AudioEffects.equalizer.release();
         AudioEffects.equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
 
         // An equalizerOffState of 0 enables the equalizer; any other value disables it.
@@ -230,7 +236,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     /**
      * Stopped prepares the current track. Preparing or Playing pauses and drops focus. Paused
-     * regains focus and resumes from the kept position.
+     * regains focus and resumes from the kept position, or starts a track paused while preparing.
      */
     public void togglePlayback() throws IOException {
             switch (state) {
@@ -247,7 +253,10 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
                     state = PlaybackState.Paused;
 
                     Log.e("","prepating");
-                    mediaPlayer.pause();
+                    // A player that is still preparing, or waiting for DelayedStartTask, may not
+                    // be paused; onPrepared and DelayedStartTask see Paused and do not start it.
+                    if (mediaPlayer.isPlaying())
+                        mediaPlayer.pause();
 
                     showForegroundNotification();
                     stopForegroundPlayback(false);
@@ -467,14 +476,18 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
             return;
         } else if (audioFocus == AudioFocus.NoFocusCanDuck) {
-            mediaPlayer.setVolume(1.0f, 1.0f);
+            // Ducking: keep playing at a low volume
+            mediaPlayer.setVolume(0.1f, 0.1f);
         } else {
-            mediaPlayer.setVolume(1.0f, ((AudioManager)
-                    getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) / 1.0f);
+            mediaPlayer.setVolume(1.0f, 1.0f);
         }
 
         if (!mediaPlayer.isPlaying()) {
                 if (needsEffectsSetup) {
+                    // The last track's effects are released before new ones are made.
+                    if (AudioEffects.virtualizer != null) AudioEffects.virtualizer.release();
+                    if (AudioEffects.bassBoost != null) AudioEffects.bassBoost.release();
+                    if (AudioEffects.presetReverb != null) AudioEffects.presetReverb.release();
                     AudioEffects.virtualizer = new Virtualizer(0, mediaPlayer.getAudioSessionId());
                     AudioEffects.bassBoost = new BassBoost(0, mediaPlayer.getAudioSessionId());
                     // Priority is Integer.MAX_VALUE, and session 0 attaches the reverb to the
@@ -504,7 +517,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     /**
      * start() runs about 40 ms later off the main thread. An interrupt skips the wait but still
-     * starts playback. The player must still exist by then.
+     * starts playback. Nothing starts if by then the player is gone or the state left Playing.
      */
     public class DelayedStartTask implements Runnable {
 
@@ -516,7 +529,8 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.start();
+            if (mediaPlayer != null && state == PlaybackState.Playing)
+                mediaPlayer.start();
         }
     }
 
@@ -557,6 +571,9 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        // A pause tapped while preparing keeps the track paused until the Paused case plays it.
+        if (state == PlaybackState.Paused)
+            return;
         // Playing is set before play(), so a later focus gain resumes this track.
         state = PlaybackState.Playing;
         updateNotification();
@@ -596,14 +613,18 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
         stopForegroundPlayback(true);
         giveUpAudioFocus();
 
-        try {
-            restartTrack();
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+            try {
+                restartTrack();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Returning true marks the error as handled, so onCompletion is not called for it. The
-        // player has just been released, so restartTrack builds a new one for the same track.
+        // player has just been released. Only a dead media server is recovered from by a new
+        // player, so only then does restartTrack build one for the same track; a track that fails
+        // by itself stays stopped.
         return true;
     }
 

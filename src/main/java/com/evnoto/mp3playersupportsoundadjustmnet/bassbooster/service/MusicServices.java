@@ -344,6 +344,10 @@ public class MusicServices extends Service
 
                         } else
                         {
+                            if (getCursor != null)
+                            {
+                                getCursor.close();
+                            }
                             coverList.add("nocover");
                             coverPaths.add("nocover");
                             nextIndex = index + 1;
@@ -436,6 +440,8 @@ public class MusicServices extends Service
                     }
                     else
                     {
+                        albumArt = BitmapFactory.decodeResource(
+                                getResources(), R.drawable.default_player);
                         PlayerSettings.albumArt = BitmapFactory.decodeResource(
                                 getResources(), R.drawable.default_player);
 
@@ -448,22 +454,24 @@ public class MusicServices extends Service
                 AudioEffects.mediaPlayer.prepareAsync();
                 if (AudioEffects.mediaPlayer != null)
                 {
-
-                    if (AudioEffects.mediaPlayer.isPlaying())
+                    // The player's session exists before it is prepared, so the equalizer is
+                    // attached while the track prepares. The last track's equalizer is released.
+                    if (AudioEffects.equalizer != null)
                     {
-                        AudioEffects.equalizer = new android.media.audiofx.Equalizer(0,
-                                AudioEffects.mediaPlayer.getAudioSessionId());
+                        AudioEffects.equalizer.release();
+                    }
+                    AudioEffects.equalizer = new android.media.audiofx.Equalizer(0,
+                            AudioEffects.mediaPlayer.getAudioSessionId());
 
-                        // An equalizerState of 0 enables the equalizer; any other value disables
-                        // it.
-                        if (PlayerSettings.equalizerState == 0)
-                        {
-                            AudioEffects.equalizer.setEnabled(true);
-                        } else
-                        {
-                            AudioEffects.equalizer
-                                    .setEnabled(false);
-                        }
+                    // An equalizerState of 0 enables the equalizer; any other value disables
+                    // it.
+                    if (PlayerSettings.equalizerState == 0)
+                    {
+                        AudioEffects.equalizer.setEnabled(true);
+                    } else
+                    {
+                        AudioEffects.equalizer
+                                .setEnabled(false);
                     }
                 }
             } catch (Exception e)
@@ -505,11 +513,16 @@ public class MusicServices extends Service
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
         // Returning true marks the error as handled, so MediaPlayer does not also call
-        // onCompletion. The player is released and the current song prepared again.
+        // onCompletion. The player is released. Only a dead media server is recovered from by a
+        // new player, so only then is the current song prepared again; a track that fails by
+        // itself stays stopped.
         playbackState = PlaybackState.Stopped;
         stopPlayer(true);
         this.abandonAudioFocus();
-        retryPlayback();
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
+        {
+            retryPlayback();
+        }
         return true;
     }
 
@@ -534,9 +547,9 @@ public class MusicServices extends Service
         } else if (audioFocusState
                 == AudioFocusState.NoFocusCanDuck)
         {
-            // we have no focus, but we are allowed to keep playing ("ducking")
+            // we have no focus, but we are allowed to keep playing ("ducking") at a low volume
             AudioEffects.mediaPlayer
-                    .setVolume(1.0f, 1.0f);
+                    .setVolume(0.1f, 0.1f);
         } else
         {
             AudioEffects.mediaPlayer.setVolume(1.0f, 1.0f);
@@ -607,12 +620,21 @@ public class MusicServices extends Service
 
                 break;
             case Preparing:
+                // A preparing player may not be paused. onPrepared sees Paused and leaves the track
+                // prepared until the Paused case starts it.
                 playbackState = PlaybackState.Paused;
-                AudioEffects.mediaPlayer.pause();
+                if (AudioEffects.mediaPlayer.isPlaying())
+                {
+                    AudioEffects.mediaPlayer.pause();
+                }
                 PlayerSettings.paused = true;
                 stopPlayer(false);
                 abandonAudioFocus();
-                notificationManager.notify(1112, notification);
+                // The first track has no notification until it is prepared.
+                if (notification != null)
+                {
+                    notificationManager.notify(1112, notification);
+                }
                 break;
         }
 
@@ -656,8 +678,14 @@ public class MusicServices extends Service
     @Override
     public void onPrepared(MediaPlayer mp)
     {
-        // Reached after prepareAsync completes. The state must be Playing before the notification
-        // and updatePlayback run.
+        // Reached after prepareAsync completes. A pause tapped while preparing keeps the track
+        // paused. Otherwise the state must be Playing before the notification and updatePlayback
+        // run.
+        if (playbackState == PlaybackState.Paused)
+        {
+            showNotification(CurrentSong.songTitle);
+            return;
+        }
         playbackState = PlaybackState.Playing;
         showNotification(CurrentSong.songTitle);
         updatePlayback();
