@@ -2,14 +2,13 @@ package com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.evnoto.mp3playersupportsoundadjustmnet.R;
-
-import d.l_2;
 
 import e2.QualizerClickListener;
 import i2.PermissionHelper;
@@ -21,7 +20,7 @@ import y1.AdBannerLoader;
  * Launcher screen: wires the ad views, the equalizer button and the start button, and relays
  * permission results to permissionHelper.
  */
-public class FirstActivtiy extends l_2
+public class FirstActivtiy extends AppCompatActivity
 {
     public PermissionHelper permissionHelper;
 

@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 
@@ -50,7 +51,7 @@ import java.util.Random;
 public class MainMusicService21 extends Service implements android.media.MediaPlayer.OnCompletionListener, android.media.MediaPlayer.OnPreparedListener, android.media.MediaPlayer.OnErrorListener, AudioFocusListener
 {
 
-    public w.e_2 mBuilder;
+    public NotificationCompat.Builder mBuilder;
     public NotificationChannel mChannel;
     public LayoutInflater inflater;
 
@@ -294,9 +295,9 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     @SuppressLint("WrongConstant")
     public void showForegroundNotification() {
-        mBuilder = new w.e_2(this, null);
+        mBuilder = new NotificationCompat.Builder(this, null);
         // Set Icon
-        mBuilder.a(BitmapFactory.decodeResource(getResources(),
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher));
 
 
@@ -309,18 +310,18 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.b("Music Player");
+        mBuilder.setContentTitle("Music Player");
 
-        mBuilder.a(NowPlaying.title);
-        mBuilder.N.icon = R.mipmap.ic_launcher;
+        mBuilder.setContentText(NowPlaying.title);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         // Replaces the stored bitmap with the scaled one, so later calls scale an image that is
         // already 72x72.
         NowPlaying.albumArt = Bitmap.createScaledBitmap(NowPlaying.albumArt, 72, 72, true);
         // loading the album cover if exists
-        mBuilder.a(NowPlaying.albumArt);
+        mBuilder.setLargeIcon(NowPlaying.albumArt);
 
-        mBuilder.f = intent;
-        mBuilder.a(true);
+        mBuilder.setContentIntent(intent);
+        mBuilder.setOngoing(true);
 
         // On O and later the foreground notification uses id 2 on this channel. Below O it uses id
         // 1 with mBuilder. updateNotification always posts id 1.
@@ -337,17 +338,17 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
             NotificationManager service = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             service.createNotificationChannel(mChannel);
 
-            w.e_2 notificationBuilder = new w.e_2(this, channelId );
-            notificationBuilder.a(true);
-            notificationBuilder.N.icon = R.mipmap.ic_launcher;
-            notificationBuilder.b("App is running in background");
-            notificationBuilder.l = 1;
-            notificationBuilder.A = "service";
-            startForeground(2, notificationBuilder.a());
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId );
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle("App is running in background");
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setCategory("service");
+            startForeground(2, notificationBuilder.build());
 
         }else
             startForeground(1,
-                    mBuilder.a());
+                    mBuilder.build());
     }
 
 
@@ -581,7 +582,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
     }
 
     public void updateNotification() {
-        w.e_2 mBuilder = new w.e_2(this, null);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
 
 
         Intent notificationIntent = new Intent(this, EqualizerActivtiy.class);
@@ -590,19 +591,19 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.b("Music Player");
-        mBuilder.a(NowPlaying.title);
-        mBuilder.N.icon = R.mipmap.ic_launcher;
+        mBuilder.setContentTitle("Music Player");
+        mBuilder.setContentText(NowPlaying.title);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         NowPlaying.albumArt = Bitmap.createScaledBitmap(NowPlaying.albumArt, 72, 72, true);
         // loading the album cover if exists
-        mBuilder.a(NowPlaying.albumArt);
+        mBuilder.setLargeIcon(NowPlaying.albumArt);
 
-        mBuilder.f = intent;
-        mBuilder.a(true);
+        mBuilder.setContentIntent(intent);
+        mBuilder.setOngoing(true);
 
         // Uses id 1, the same id as the foreground notification below O, so it replaces that
         // notification in place.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 
     @Override
