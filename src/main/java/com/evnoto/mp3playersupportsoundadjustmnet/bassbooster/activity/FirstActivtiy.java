@@ -1,9 +1,11 @@
 package com.evnoto.mp3playersupportsoundadjustmnet.bassbooster.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -68,9 +70,9 @@ public class FirstActivtiy extends AppCompatActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.launcher);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set in both value and mask, so the
-        // status bar is hidden.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is set in both value and mask, so the status bar is hidden.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Banner & Native ads variables
         this.bannerView = (ImageView)findViewById(R.id.banner_layout);
@@ -95,9 +97,11 @@ public class FirstActivtiy extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
     {
-        // Re-requests only when exactly two results arrive and both are 0 (PERMISSION_GRANTED). A
-        // single result or any denial does nothing here.
-        if (iArr.length > 1 && iArr.length <= 2 && iArr[0] == 0 && iArr[1] == 0)
+        // Re-requests only when exactly two results arrive and both are granted. A single result
+        // or any denial does nothing here.
+        if (iArr.length > 1 && iArr.length <= 2
+                && iArr[0] == PackageManager.PERMISSION_GRANTED
+                && iArr[1] == PackageManager.PERMISSION_GRANTED)
         {
             permissionHelper.requestPermissions();
         }

@@ -448,9 +448,8 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is START_NOT_STICKY: if the system kills the service, it is not recreated until a new
-        // start request arrives.
-        return 2;
+        // If the system kills the service, it is not recreated until a new start request arrives.
+        return START_NOT_STICKY;
     }
 
     @Override

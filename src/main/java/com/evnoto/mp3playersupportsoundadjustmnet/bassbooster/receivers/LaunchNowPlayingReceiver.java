@@ -21,8 +21,7 @@ public class LaunchNowPlayingReceiver extends android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         Intent newIntent = new Intent(context, MP3PlayerActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_REORDER_TO_FRONT
-        newIntent.setFlags(0x10020000);
+        newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(newIntent);
     }
 }
