@@ -41,9 +41,9 @@ public class FirstActivtiy extends AppCompatActivity
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (i == 1)
+        if (requestCode == 1)
         {
             if (permissionHelper.hasPermissions(PlayerSettings.requiredPermissions))
             {
@@ -95,20 +95,20 @@ public class FirstActivtiy extends AppCompatActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Re-requests only when exactly two results arrive and both are granted. A single result
         // or any denial does nothing here.
-        if (iArr.length > 1 && iArr.length <= 2
-                && iArr[0] == PackageManager.PERMISSION_GRANTED
-                && iArr[1] == PackageManager.PERMISSION_GRANTED)
+        if (grantResults.length > 1 && grantResults.length <= 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED)
         {
             permissionHelper.requestPermissions();
         }
         // The length check keeps both index reads in range.
-        if (iArr.length > 1)
+        if (grantResults.length > 1)
         {
-            Log.e("Launcher", StringUtils.build("permission accepted ").append(iArr[0]).append(" : ").append(iArr[1]).toString());
+            Log.e("Launcher", StringUtils.build("permission accepted ").append(grantResults[0]).append(" : ").append(grantResults[1]).toString());
         }
     }
 }

@@ -111,7 +111,7 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
 
 
     @Override
-    public IBinder onBind(Intent t) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 

@@ -191,7 +191,7 @@ public class MusicServices extends Service
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return binder;
     }
@@ -291,7 +291,7 @@ public class MusicServices extends Service
 
                     Uri artworkUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 
-                    Cursor getCursor = null;
+                    Cursor albumCursor = null;
 
                     try
                     {
@@ -300,7 +300,7 @@ public class MusicServices extends Service
                         String selection = MediaStore.Audio.Albums._ID + "="
                                 + thisAlbumID;
 
-                        getCursor = getApplicationContext()
+                        albumCursor = getApplicationContext()
                                 .getContentResolver()
                                 .query(artworkUri,
                                         new String[]
@@ -313,11 +313,11 @@ public class MusicServices extends Service
                         int nextIndex;
                         // A missing album row and a null ALBUM_ART both store the "nocover"
                         // marker, which prepareSong maps to the default image.
-                        if (getCursor != null && getCursor.moveToFirst())
+                        if (albumCursor != null && albumCursor.moveToFirst())
                         {
-                            String data = getCursor.getString(getCursor
+                            String data = albumCursor.getString(albumCursor
                                     .getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART));
-                            getCursor.close();
+                            albumCursor.close();
                             if (data != null)
                             {
                                 coverList.add(data);
@@ -344,9 +344,9 @@ public class MusicServices extends Service
 
                         } else
                         {
-                            if (getCursor != null)
+                            if (albumCursor != null)
                             {
-                                getCursor.close();
+                                albumCursor.close();
                             }
                             coverList.add("nocover");
                             coverPaths.add("nocover");
@@ -715,23 +715,23 @@ public class MusicServices extends Service
         PendingIntent stopServiceIntentPending = PendingIntent
                 .getBroadcast(this, 0, stopServiceIntent, 0);
 
-        Intent nextPendingIntent = new Intent();
-        nextPendingIntent
+        Intent nextIntent = new Intent();
+        nextIntent
                 .setAction("com.evnoto.bassbooster.ACTION_SONG_NEXT");
         PendingIntent nextServiceIntentPending = PendingIntent
-                .getBroadcast(this, 0, nextPendingIntent, 0);
+                .getBroadcast(this, 0, nextIntent, 0);
 
-        Intent previousPendingIntent = new Intent();
-        previousPendingIntent
+        Intent previousIntent = new Intent();
+        previousIntent
                 .setAction("com.evnoto.bassbooster.ACTION_SONG_PREVIOUS");
         PendingIntent previousServiceIntentPending = PendingIntent
-                .getBroadcast(this, 0, previousPendingIntent, 0);
+                .getBroadcast(this, 0, previousIntent, 0);
 
-        Intent playPendingIntent = new Intent();
-        playPendingIntent
+        Intent playIntent = new Intent();
+        playIntent
                 .setAction("com.evnoto.bassbooster.ACTION_SONG_PLAY");
         PendingIntent playServiceIntentPending = PendingIntent
-                .getBroadcast(this, 0, playPendingIntent, 0);
+                .getBroadcast(this, 0, playIntent, 0);
         notificationBuilder
                 .setTicker(getResources().getString(R.string.custom_notification));
         notificationBuilder.setSmallIcon(R.drawable.icon);
