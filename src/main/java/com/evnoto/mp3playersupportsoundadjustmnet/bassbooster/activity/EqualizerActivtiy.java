@@ -81,8 +81,8 @@ public class EqualizerActivtiy extends Activity
             NowPlaying.title = songTitles[0];
         }
 
-        visualizerView = (VisualizerView) findViewById(R.id.visualizer);
-        balanceSeekBar = (SeekBar) findViewById(R.id.balance);
+        visualizerView = findViewById(R.id.visualizer);
+        balanceSeekBar = findViewById(R.id.balance);
         AudioEffects.supported = AudioEffect.queryEffects().length > 0;
 
         findViewById(R.id.play_pause).setOnClickListener(new View.OnClickListener()
@@ -99,8 +99,8 @@ public class EqualizerActivtiy extends Activity
                 }
             }
         });
-        CompoundButton equalizerSwitch = (CompoundButton) findViewById(R.id.equalizer_switch);
-        CompoundButton repeatToggle = (CompoundButton) findViewById(R.id.repeat_shuffle);
+        CompoundButton equalizerSwitch = findViewById(R.id.equalizer_switch);
+        CompoundButton repeatToggle = findViewById(R.id.repeat_shuffle);
         equalizerSwitch.setChecked(equalizerOffState == 0);
         repeatToggle.setChecked(repeatMode == 1);
         equalizerSwitch.setOnCheckedChangeListener(

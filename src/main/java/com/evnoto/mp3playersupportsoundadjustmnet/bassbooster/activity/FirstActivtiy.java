@@ -75,14 +75,14 @@ public class FirstActivtiy extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Banner & Native ads variables
-        this.bannerView = (ImageView)findViewById(R.id.banner_layout);
+        this.bannerView = findViewById(R.id.banner_layout);
 
-        this.nativeAdContainer = (FrameLayout)findViewById(R.id.nativeContainer);
+        this.nativeAdContainer = findViewById(R.id.nativeContainer);
 
         new AdBannerLoader(this,this.nativeAdContainer,this.bannerView);
 
-        startButton = (ImageView) findViewById(R.id.start);
-        qualizerButton = (ImageView) findViewById(R.id.qualizer);
+        startButton = findViewById(R.id.start);
+        qualizerButton = findViewById(R.id.qualizer);
 
         qualizerButton.setOnClickListener(new QualizerClickListener(this));
 

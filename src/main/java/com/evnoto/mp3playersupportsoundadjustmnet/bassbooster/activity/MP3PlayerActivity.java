@@ -69,9 +69,9 @@ public class MP3PlayerActivity extends Activity
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_mp3player);
-        trackList = (ListView) findViewById(R.id.list);
-        titleView = (TextView) findViewById(R.id.title);
-        coverView = (ImageView) findViewById(R.id.cover);
+        trackList = findViewById(R.id.list);
+        titleView = findViewById(R.id.title);
+        coverView = findViewById(R.id.cover);
 
         trackList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -101,8 +101,8 @@ public class MP3PlayerActivity extends Activity
                 musicService.togglePlayPause();
             }
         });
-        CompoundButton shuffle = (CompoundButton) findViewById(R.id.shuffle);
-        CompoundButton repeat = (CompoundButton) findViewById(R.id.repeat);
+        CompoundButton shuffle = findViewById(R.id.shuffle);
+        CompoundButton repeat = findViewById(R.id.repeat);
         shuffle.setChecked(PlayerSettings.shuffle == 1);
         repeat.setChecked(PlayerSettings.repeat == 1);
         shuffle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

@@ -102,7 +102,6 @@ public class MainMusicService21 extends Service implements android.media.MediaPl
     public AudioFocus audioFocus = AudioFocus.NoFocusNoDuck;
 
     public MainMusicService21() {
-        PauseReason pauseReason = PauseReason.UserRequest;
         state = PlaybackState.Stopped;
     }
 

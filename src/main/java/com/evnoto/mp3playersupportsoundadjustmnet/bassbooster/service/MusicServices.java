@@ -20,7 +20,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -112,7 +111,6 @@ public class MusicServices extends Service
         AudioEffects.mediaPlayer = null;
         audioFocusHelper = null;
         playbackState = PlaybackState.Stopped;
-        StopReason mStopReason = StopReason.UserRequest;
         audioFocusState = AudioFocusState.NoFocusNoDuck; // no focus
     }
 
@@ -165,7 +163,6 @@ public class MusicServices extends Service
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         LoadSongsTask listFiller = new LoadSongsTask();
 
@@ -259,7 +256,6 @@ public class MusicServices extends Service
             // title order.
             c = musicResolver.query(musicUri, columns, null, null,
                     MediaStore.Audio.Media.TITLE + " ASC");
-            int tracks = c.getCount();
             // prepareSong reads coverPaths at currentIndex. Both lookup branches below therefore
             // add exactly one entry per row, using "nocover" when there is no art.
             coverPaths = new ArrayList<String>();
@@ -735,8 +731,6 @@ public class MusicServices extends Service
         notificationBuilder
                 .setTicker(getResources().getString(R.string.custom_notification));
         notificationBuilder.setSmallIcon(R.drawable.icon);
-        Bitmap defaultArt = BitmapFactory.decodeResource(getResources(),
-                R.mipmap.ic_launcher);
         notificationBuilder.setLargeIcon(albumArt);
         notificationBuilder.setContentIntent(launchNowPlayingPendingIntent);
         notificationBuilder.setContentText(message);
